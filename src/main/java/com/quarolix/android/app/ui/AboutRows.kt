@@ -1,0 +1,40 @@
+package com.quarolix.android.app.ui
+
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.quarolix.android.R
+import com.quarolix.android.app.ui.kit.ListRow
+import com.quarolix.android.app.ui.theme.KoraColors
+
+/**
+ * Rows of the about section. Each opens either a screen supplied by the caller or the system
+ * settings.
+ */
+@Composable
+internal fun ColumnScope.AboutRows(context: Context, onDiagnostics: () -> Unit, onLicences: () -> Unit, colors: KoraColors) {
+    ListRow(
+        stringResource(R.string.about_diagnostics),
+        subtitle = stringResource(R.string.about_diagnostics_help),
+        onClick = onDiagnostics,
+        trailing = { Chevron(colors.textSubtle) },
+    )
+    // This row opens the system VPN settings. Blocking connections without the VPN is turned on
+    // there, not inside this app.
+    ListRow(
+        stringResource(R.string.action_block_without_vpn),
+        subtitle = stringResource(R.string.action_block_without_vpn_help),
+        onClick = remember(context) { { context.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) } },
+        trailing = { Chevron(colors.textSubtle) },
+    )
+    ListRow(
+        stringResource(R.string.licences_title),
+        subtitle = stringResource(R.string.about_licences_help),
+        onClick = onLicences,
+        trailing = { Chevron(colors.textSubtle) },
+    )
+}

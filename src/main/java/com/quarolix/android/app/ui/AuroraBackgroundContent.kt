@@ -1,0 +1,74 @@
+package com.quarolix.android.app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import com.quarolix.android.app.ui.kit.KoraTopBar
+import com.quarolix.android.app.ui.theme.KoraSpace
+import com.quarolix.android.tunnel.ipc.Snapshot
+import com.quarolix.android.tunnel.ipc.UiPass
+
+/**
+ * Picks one state card from the ended flag and the status string, then a pass row under it.
+ */
+public class AuroraBackgroundContent(private val topBar: () -> Unit, private val ended: Boolean, private val onEnded: () -> Unit, private val status: String, private val onOffline: () -> Unit, private val snapshot: Snapshot, private val onCantReach: () -> Unit, private val onRetry: () -> Unit, private val onDisconnect: () -> Unit, private val pass: UiPass, private val timeLeft: Long) : @Composable BoxScope.() -> Unit {
+  @Composable
+  public override operator fun invoke(`$receiver`: BoxScope) {
+    Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+      KoraTopBar(topBar)
+      // The weight lets this column take the space left under the top bar, and the scroll keeps
+      // tall cards reachable on short screens.
+      Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(start = KoraSpace.s4, top = KoraSpace.s2, end = KoraSpace.s4, bottom = KoraSpace.s4), verticalArrangement = Arrangement.spacedBy(KoraSpace.s5), horizontalAlignment = Alignment.Start) {
+        // The ended flag wins over any status, so an ended pass shows EndedCard even while the
+        // device is offline.
+        if(ended) {
+          com.quarolix.android.app.ui.EndedCard(onEnded)
+          }
+          else  {
+            // Status strings are matched exactly; an unknown or empty value falls through to
+            // ConnectCard.
+            if(status == "device_offline") {
+              com.quarolix.android.app.ui.OfflineCard(onOffline)
+              }
+              else  {
+                // The sign-in card reuses the offline callback.
+                if(status == "wifi_needs_sign_in") {
+                  com.quarolix.android.app.ui.SignInCard(onOffline)
+                  }
+                  else  {
+                    if(status == "cant_reach") {
+                      CantReachCard(snapshot, onCantReach, onRetry, onDisconnect)
+                      }
+                      else  {
+                        if(status == "could_not_start") {
+                          com.quarolix.android.app.ui.CouldNotStartCard(onOffline, onDisconnect)
+                          }
+                          else  {
+                            com.quarolix.android.app.ui.ConnectCard(snapshot, onOffline, onDisconnect, onCantReach)
+                          }
+                        }
+                      }
+                    }
+                  }
+                  // The row follows the same ended flag as the card above, so the card and the row
+                  // always agree.
+                  if(ended) {
+                    com.quarolix.android.app.ui.PassEndedRow(pass)
+                    }
+                    else  {
+                      // The offline flag is true only for "device_offline", not for the other
+                      // error states.
+                      com.quarolix.android.app.ui.TimeLeftRow(pass, timeLeft, status == "device_offline")
+                    }
+                  }
+                }
+              }
+}

@@ -1,0 +1,46 @@
+package com.quarolix.android.tunnel
+
+import com.google.zxing.Result
+import java.security.SecureRandom
+import org.amnezia.awg.crypto.Key
+import org.amnezia.awg.crypto.KeyFormatException
+
+/**
+ * Per-device X25519 keypair. Only the 32-byte private key is kept in the
+ * [SecretStore]; it is generated on first use and cached afterwards.
+ */
+class DeviceKeys(val secrets: SecretStore) {
+
+    @Volatile var cached: Result? = null
+
+    @Synchronized
+    fun get(): Result {
+        cached?.let { return it }
+        val existing = secrets.get(PRIV_FILE)
+        val kp = if (existing != null) {
+            // Stored key material of any length other than 32 bytes is rejected rather than padded
+            // or cut.
+            if (existing.size != 32) throw KeyFormatException()
+            Result(Key(existing))
+        } else {
+            val priv = ByteArray(32).also { SecureRandom().nextBytes(it) }
+            // X25519 scalar clamping
+            priv[0] = (priv[0].toInt() and 0xF8).toByte()
+            // Clears bit 255 and sets bit 254 of the little-endian scalar; byte 0 had its low
+            // three bits cleared above.
+            priv[31] = ((priv[31].toInt() and 0x7F) or 0x40).toByte()
+            val key = Key(priv)
+            val r = Result(key)
+            // Persisted only after the Key is built, so a rejected key is never written.
+            secrets.put(PRIV_FILE, key.bytes)
+            r
+        }
+        // Both branches cache, so later calls skip the store and return the same instance.
+        cached = kp
+        return kp
+    }
+
+    private companion object {
+        const val PRIV_FILE = "device.key"
+    }
+}
