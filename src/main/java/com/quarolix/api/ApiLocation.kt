@@ -19,5 +19,5 @@ data class ApiLocation(
     @SerialName("endpoint_ip") val endpointIp: String? = null,
     val endpoint: String? = null,
     val available: Boolean = true,
-    val transports: List<String> = emptyList()
+    val transports: List<ApiTransport> = emptyList()
 )

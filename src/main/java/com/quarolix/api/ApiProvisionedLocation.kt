@@ -31,6 +31,6 @@ data class ApiProvisionedLocation(
     @SerialName("endpoint_ip") val endpointIp: String? = null,
     // Whether the location can currently be connected to.
     val available: Boolean = true,
-    val transports: List<String> = emptyList(),
-    val peers: Map<String, String> = emptyMap(),
+    val transports: List<ApiTransport> = emptyList(),
+    val peers: Map<String, ApiPeerAddresses> = emptyMap(),
 )

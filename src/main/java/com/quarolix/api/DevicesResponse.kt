@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DevicesResponse(
-    val devices: List<String> = emptyList(),
+    val devices: List<ApiDeviceEntry> = emptyList(),
     // 0 = absent.
     @SerialName("devices_used") val devicesUsed: Int = 0,
     @SerialName("devices_allowed") val devicesAllowed: Int = 0,

@@ -1,7 +1,8 @@
 package com.quarolix.api;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import kotlin.text.Charsets;
 
@@ -10,10 +11,10 @@ import kotlin.text.Charsets;
  */
 public final class HttpResponse {
     public final byte[] body;
-    public final LinkedHashMap headers;
+    public final Map<String, List<String>> headers;
     public final int status;
 
-    public HttpResponse(int status, LinkedHashMap headers, byte[] body) {
+    public HttpResponse(int status, Map<String, List<String>> headers, byte[] body) {
         this.status = status;
         this.headers = headers;
         this.body = body;

@@ -2,19 +2,20 @@ package com.quarolix.api
 
 import java.io.IOException
 import kotlin.text.Charsets
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
-internal class KoraApi(hosts: List<String>) {
+class KoraApi(hosts: List<String>) {
     private val transport = JdkHttpTransport()
     private val userAgent = "QuaroLix-Android"
     /**
      * Trims blanks and one trailing slash, e.g. " api.host/ " becomes "api.host"; entries left
      * empty are dropped before the non-empty check.
      */
-    private val hosts = hosts.map { it.trim().removeSuffix("/") }.filter { it.isNotEmpty() }
+    internal val hosts = hosts.map { it.trim().removeSuffix("/") }.filter { it.isNotEmpty() }
 
     private val json = Json {
         ignoreUnknownKeys = true
@@ -76,39 +77,59 @@ internal class KoraApi(hosts: List<String>) {
             ProvisionRequest.serializer(),
             ProvisionRequest(publicKey, deviceName),
         ).toByteArray(Charsets.UTF_8)
+        return call("POST", "/api/v1/pass/provision", token, body, ProvisionResponse.serializer())
+    }
 
-        var lastProblem: IOException? = null
+    /** The pass behind [token], with its catalogue, API hosts and policy. */
+    fun pass(token: String): PassResponse =
+        call("GET", "/api/v1/pass", token, null, PassResponse.serializer())
+
+    /** The devices on the pass behind [token]. */
+    fun listDevices(token: String): DevicesResponse =
+        call("GET", "/api/v1/pass/devices", token, null, DevicesResponse.serializer())
+
+    /** Revokes a device through `DELETE /api/v1/pass/devices/{id}`. */
+    fun revokeDevice(token: String, id: Long): RevokeResponse =
+        call("DELETE", "/api/v1/pass/devices/$id", token, null, RevokeResponse.serializer())
+
+    /**
+     * Sends one request with the bearer [token], trying each API host in turn, and decodes a 2xx
+     * answer with [serializer].
+     */
+    private fun <T> call(method: String, path: String, token: String, body: ByteArray?, serializer: KSerializer<T>): T {
+        var lastError: IOException? = null
         for (host in hosts) {
+            val request = HttpRequest(
+                method = method,
+                url = "https://$host$path",
+                headers = mapOf(
+                    "Accept" to "application/json",
+                    "User-Agent" to userAgent,
+                    "Authorization" to "Bearer $token",
+                ) + listOfNotNull(body?.let { "Content-Type" to "application/json" }),
+                body = body,
+            )
             val response = try {
-                transport.execute(
-                    HttpRequest(
-                        method = "POST",
-                        url = "https://$host/api/v1/pass/provision",
-                        headers = mapOf(
-                            "Accept" to "application/json",
-                            "User-Agent" to userAgent,
-                            "Authorization" to "Bearer $token",
-                            "Content-Type" to "application/json",
-                        ),
-                        body = body,
-                    ),
-                )
-            } catch (problem: IOException) {
-                lastProblem = problem
+                transport.execute(request)
+            } catch (error: IOException) {
+                lastError = error
+                // Only transport failures move on to the next host; an HTTP error or bad body from a
+                // reachable host ends the loop.
                 continue
             }
-            // An HTTP error is a real answer from the server, so it is thrown here without trying
-            // the remaining hosts.
             if (response.status !in 200..299) throw errorOf(response)
             return try {
-                json.decodeFromString(ProvisionResponse.serializer(), response.text)
-            } catch (problem: SerializationException) {
-                throw ApiException("bad_response", response.status, "could not decode the response: ${problem.message}")
-            } catch (problem: IllegalArgumentException) {
-                throw ApiException("bad_response", response.status, "could not decode the response: ${problem.message}")
+                json.decodeFromString(serializer, response.text)
+            } catch (error: SerializationException) {
+                // Decode failures become an ApiException carrying the real status, so callers handle
+                // them like server errors.
+                throw ApiException("bad_response", response.status, "could not decode the response: ${error.message}")
+            } catch (error: IllegalArgumentException) {
+                throw ApiException("bad_response", response.status, "could not decode the response: ${error.message}")
             }
         }
-        throw lastProblem ?: IOException("no API host configured")
+        // With no hosts lastError stays null, so a generic IOException is thrown instead.
+        throw lastError ?: IOException("no API host configured")
     }
 
     private fun errorOf(response: HttpResponse): ApiException {
@@ -124,10 +145,15 @@ internal class KoraApi(hosts: List<String>) {
         } else {
             ApiException(
                 code = if (response.status == 429) "rate_limited" else "http_${response.status}",
-                httpStatus = response.status,
+                status = response.status,
                 message = "unexpected answer",
             )
         }
+    }
+
+    companion object {
+        /** Redeems a pass token: the first read of its pass, on [apiHosts]. */
+        fun redeemPass(apiHosts: List<String>, passToken: String): PassResponse = KoraApi(apiHosts).pass(passToken)
     }
 
     @Serializable

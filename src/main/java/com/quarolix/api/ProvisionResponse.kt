@@ -12,7 +12,7 @@ data class ProvisionResponse(
     val device: ApiDevice,
     @SerialName("devices_used") val devicesUsed: Int = 0,
     @SerialName("devices_allowed") val devicesAllowed: Int = 0,
-    val locations: List<ApiLocation> = emptyList(),
+    val locations: List<ApiProvisionedLocation> = emptyList(),
     @SerialName("alternate_udp_ports") val alternateUdpPorts: List<Int> = emptyList(),
     val policy: ApiPolicy = ApiPolicy(),
     @SerialName("api_hosts") val apiHosts: List<String> = emptyList(),
