@@ -4,7 +4,7 @@ package com.quarolix.ladder
  * The chosen flag applies to locations[0] only, so the order of locations matters.
  */
 data class ConnectRequest(
-    val locations: List<Location>,
+    val locations: List<LocationPlan>,
     // True only when locations[0] was explicitly chosen by the user.
     val chosen: Boolean,
     val policy: Policy,

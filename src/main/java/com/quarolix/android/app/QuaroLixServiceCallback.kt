@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Message
 
 import com.quarolix.android.tunnel.QuaroLixService
+import com.quarolix.android.tunnel.refresh
+import kotlinx.coroutines.launch
 
 class QuaroLixServiceCallback(private val service: QuaroLixService) : Handler.Callback {
     override fun handleMessage(msg: Message): Boolean {
@@ -23,10 +25,10 @@ class QuaroLixServiceCallback(private val service: QuaroLixService) : Handler.Ca
                 val id = b.getInt("location_id", 0)
                 service.runtime.connect(id.takeIf { it != 0 }, b.getBoolean("force_stealth", false))
             }
-            12 -> service.runtime.ladder.disconnect()
-            10 -> service.runtime.redeem(b.getString("link").orEmpty(), b.getString("device_name").orEmpty())
-            13 -> service.runtime.refresh()
-            14 -> service.runtime.revokeDevice(b.getLong("device_id"))
+            12 -> service.runtime.scope.launch { service.runtime.ladder.disconnect() }
+            10 -> service.runtime.scope.launch { service.runtime.redeem(b.getString("link").orEmpty(), b.getString("device_name").orEmpty()) }
+            13 -> service.runtime.scope.launch { service.runtime.refresh() }
+            14 -> service.runtime.scope.launch { service.runtime.revokeDevice(b.getLong("device_id")) }
             15 -> service.runtime.forgetPass()
             16 -> service.runtime.rebuild()
             // The error is cleared before rebuilding so the rebuild does not start from the

@@ -4,6 +4,7 @@ import com.quarolix.api.ApiPeerAddresses
 import com.quarolix.api.HealthOutcome
 import com.quarolix.api.KoraApi
 import com.quarolix.ladder.Attempt
+import com.quarolix.ladder.Budgets
 import com.quarolix.ladder.ProbeKind
 import com.quarolix.ladder.ProbeResult
 import com.quarolix.ladder.Transfer
@@ -18,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 import org.amnezia.awg.backend.BackendException
@@ -84,10 +86,10 @@ class AwgTunnelControl(
         val peerAddresses = when (attempt.transport) {
             // A WireGuard attempt falls back to the location's own addresses, while AmneziaWG
             // needs its own peer entry or fails.
-            Transport.WireGuard ->
+            Transport.WIREGUARD ->
                 provisioned.peers["wireguard"]
                     ?: ApiPeerAddresses(provisioned.address, provisioned.addressV6)
-            Transport.AmneziaWg ->
+            Transport.AMNEZIAWG ->
                 provisioned.peers["amneziawg"]
                     ?: error("location ${provisioned.id} has no AmneziaWG address for this device")
         }
@@ -149,7 +151,7 @@ class AwgTunnelControl(
         } catch (refused: BackendException) {
             // The refusal is rethrown as IllegalStateException with the reason and any format
             // arguments, and the cause is kept.
-            error(
+            throw IllegalStateException(
                 "datapath refused: ${refused.reason}" +
                     refused.format.joinToString(" ").let { if (it.isBlank()) "" else " $it" },
                 refused,
@@ -172,7 +174,7 @@ class AwgTunnelControl(
             try {
                 backend.setConfig(tunnel, configFor(attempt))
             } catch (refused: BackendException) {
-                error(
+                throw IllegalStateException(
                     "datapath refused: ${refused.reason}" +
                         refused.format.joinToString(" ").let { if (it.isBlank()) "" else " $it" },
                     refused,
@@ -182,7 +184,7 @@ class AwgTunnelControl(
             try {
                 backend.replaceInterface(tunnel, configFor(attempt))
             } catch (refused: BackendException) {
-                error(
+                throw IllegalStateException(
                     "datapath refused: ${refused.reason}" +
                         refused.format.joinToString(" ").let { if (it.isBlank()) "" else " $it" },
                     refused,
@@ -297,6 +299,15 @@ class AwgTunnelControl(
         val stats = runCatching { backend.getStatistics(tunnel) }.getOrNull()
             ?: return Transfer(0, 0)
         return Transfer(stats.totalRx(), stats.totalTx())
+    }
+
+    /** Waits for a handshake newer than [sinceMs], polling every [pollMs], and returns its time. */
+    suspend fun awaitHandshakeAfter(sinceMs: Long, pollMs: Long = Budgets().handshakePollMs): Long {
+        while (true) {
+            val at = lastHandshakeMs()
+            if (at > sinceMs) return at
+            delay(pollMs)
+        }
     }
 
     /** The bundled implementation's own version, or "?" when it cannot

@@ -54,6 +54,13 @@ class BundleStore(val secrets: SecretStore) {
         save(transform(current))
     }
 
+    /** Forgets the stored bundle; the salt is kept. */
+    @Synchronized
+    fun clear() {
+        secrets.delete(BUNDLE_FILE)
+        bundle = null
+    }
+
     private companion object {
         const val BUNDLE_FILE = "bundle.json"
         const val SALT_FILE = "salt"

@@ -9,10 +9,22 @@ class PersistedNetworkMemory(val store: BundleStore, val nowMs: () -> Number) {
     val inner = InMemoryNetworkMemory().also { memory ->
         val priorMemory = store.bundle?.memory.orEmpty()
         // Rebuild the in-memory map from the stored entries.
-        memory.restore(priorMemory.map { MemoryEntry(it.locationId, it.rung, it.atMs, it.network) })
+        memory.restore(priorMemory.map { MemoryEntry(locationId = it.locationId, rung = it.rung, atMs = it.atMs, network = it.network) })
     }
 
     fun rungFor(locationId: Int, nowMs: Long, network: String): Int? = inner.rungFor(locationId, nowMs, network)
+
+    /** Remembers the rung that worked for [locationId] on [network], and persists. */
+    fun remember(locationId: Int, rung: Int, atMs: Long, network: String) {
+        inner.remember(locationId, rung, atMs, network)
+        persist()
+    }
+
+    /** Forgets the rung remembered for [locationId] on [network], and persists. */
+    fun forget(locationId: Int, network: String) {
+        inner.forget(locationId, network)
+        persist()
+    }
 
     /**
      * An entry counts only if it is on this network and younger than the inner ttl; this returns
@@ -30,7 +42,7 @@ class PersistedNetworkMemory(val store: BundleStore, val nowMs: () -> Number) {
         val now = nowMs().toLong()
         val survivors = inner.entries.values
             .filter { now - it.atMs < inner.ttlMs }
-            .map { StoredMemoryEntry(it.locationId, it.rung, it.atMs, it.network) }
+            .map { StoredMemoryEntry(locationId = it.locationId, rung = it.rung, atMs = it.atMs, network = it.network) }
         // Locking on the store keeps the read of the current bundle and the save together.
         synchronized(store) {
             // Only on an existing bundle.

@@ -9,7 +9,9 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
+import com.quarolix.android.app.QuaroLixServiceCallback
 import com.quarolix.android.tunnel.ipc.Snapshot
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.amnezia.awg.backend.GoBackend
@@ -26,15 +28,7 @@ class QuaroLixService : GoBackend.VpnService() {
     /**
      * Runs on the main looper, so client registration is serialized on the main thread.
      */
-    val handler = Handler(Looper.getMainLooper()) { msg ->
-        when (msg.what) {
-            Snapshot.MSG_REGISTER -> msg.replyTo?.let { clients += it }
-            // Messengers compare by their binder, so an unregister from a new Messenger for the
-            // same client still matches.
-            Snapshot.MSG_UNREGISTER -> msg.replyTo?.let { a -> clients.removeAll { it == a } }
-        }
-        true
-    }
+    val handler = Handler(Looper.getMainLooper(), QuaroLixServiceCallback(this))
     val messenger = Messenger(handler)
 
     /** System VPN binds get the platform binder; any other caller gets [messenger]. */
@@ -55,11 +49,11 @@ class QuaroLixService : GoBackend.VpnService() {
 
     override fun onRevoke() {
         // VPN permission was revoked: tear the tunnel down through the ladder.
-        runtime.ladder.disconnect()
+        runtime.scope.launch { runtime.ladder.disconnect() }
         super.onRevoke()
     }
 
-    private companion object {
+    internal companion object {
         /** Sends [snapshot] as JSON to [messenger]; false when the client is gone. */
         fun send(messenger: Messenger, snapshot: Snapshot): Boolean {
             return try {

@@ -1,5 +1,6 @@
 package com.quarolix.android.tunnel
 
+import com.quarolix.android.tunnel.ipc.UiDevice
 import com.quarolix.api.ApiPass
 import com.quarolix.api.ApiPolicy
 import com.quarolix.api.ProvisionResponse
@@ -10,7 +11,7 @@ import kotlinx.serialization.Serializable
  * provision response, and the last picker state.
  */
 @Serializable
-internal data class StoredBundle(
+data class StoredBundle(
     val token: String,
     val deviceName: String,
     val pass: ApiPass,
@@ -20,8 +21,10 @@ internal data class StoredBundle(
     val policy: ApiPolicy = ApiPolicy(),
     val apiHosts: List<String> = emptyList(),
     val chosenLocationId: Int? = null,
-    val rttMs: Map<String, Long> = emptyMap(),
-    val endpointIps: Map<String, String> = emptyMap(),
-    val memory: List<String> = emptyList(),
-    val devices: List<String> = emptyList(),
+    val rttMs: Map<Int, Long> = emptyMap(),
+    val endpointIps: Map<Int, String> = emptyMap(),
+    val memory: List<StoredMemoryEntry> = emptyList(),
+    val devices: List<UiDevice> = emptyList(),
+    /** False once the server answered that the pass expired or was revoked. */
+    val trusted: Boolean = true,
 )

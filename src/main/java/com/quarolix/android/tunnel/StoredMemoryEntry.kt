@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys, so renaming one breaks decoding earlier encoded entries.
  */
 @Serializable
-internal data class StoredMemoryEntry(
+data class StoredMemoryEntry(
     val network: String,
     val locationId: Int,
     val rung: Int,

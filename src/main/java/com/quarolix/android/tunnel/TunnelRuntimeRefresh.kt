@@ -17,8 +17,16 @@ internal suspend fun TunnelRuntime.refresh() {
     apiLock.withLock {
         working("refreshing")
         try {
-            val fresh = withContext(Dispatchers.IO) { fetchDevicePass(bundle) }
-            store.update { it.copy(passFingerprint = fresh.fingerprint) }
+            val fresh = withContext(Dispatchers.IO) { api().pass(bundle.token) }
+            // The fresh pass replaces the stored one, so its status, time left and renewable flag
+            // stay current.
+            store.update {
+                it.copy(
+                    pass = fresh.pass, passSyncedAtMs = System.currentTimeMillis(),
+                    apiHosts = fresh.apiHosts.ifEmpty { it.apiHosts },
+                    alternateUdpPorts = fresh.alternateUdpPorts, policy = fresh.policy,
+                )
+            }
             // Sorting the kinds makes the key order-independent: location 7 with ["wg","ovpn"] and
             // ["ovpn","wg"] both give "7:ovpn,wg".
             fun shape(id: Int, kinds: List<String>) = "$id:" + kinds.sorted().joinToString(",")

@@ -16,7 +16,7 @@ data class Snapshot(
     val busy: String? = null,
     val error: UiError? = null,
     val devices: List<UiDevice> = emptyList(),
-    val diagnostics: List<UiDiagnostic> = emptyList(),
+    val diagnostics: List<UiLogLine> = emptyList(),
     val vpnPermissionNeeded: Boolean = true,
     val datapathVersion: String = "",
 ) {

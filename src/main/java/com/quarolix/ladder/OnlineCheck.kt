@@ -1,0 +1,6 @@
+package com.quarolix.ladder
+
+/** Tells whether the device is online before the ladder starts. */
+interface OnlineCheck {
+    suspend fun check(): OnlineResult
+}
