@@ -9,7 +9,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class KoraApi(hosts: List<String>) {
-    private val transport = JdkHttpTransport()
+    internal val transport = JdkHttpTransport()
     private val userAgent = "QuaroLix-Android"
     /**
      * Trims blanks and one trailing slash, e.g. " api.host/ " becomes "api.host"; entries left
