@@ -84,7 +84,7 @@ public final class GoBackend {
         if (service == null) throw new BackendException(BackendException.Reason.UNABLE_TO_START_VPN);
         stop();
         try {
-            running = new Datapath(service, config);
+            running = new Datapath(config);
         } catch (IOException e) {
             throw new BackendException(BackendException.Reason.TUN_CREATION_ERROR, e.getMessage());
         }
@@ -143,11 +143,10 @@ public final class GoBackend {
         private long txBytes;
         private long handshakeAtMs;
 
-        Datapath(VpnService service, Config config) throws IOException {
+        Datapath(Config config) throws IOException {
             this.config = config;
+            // No interface is made, so this socket's traffic can't loop back into one.
             socket = new DatagramSocket();
-            // The datapath's own traffic must not loop back into the tunnel.
-            service.protect(socket);
             socket.setSoTimeout(100);
             thread = new Thread(this, "awg-datapath");
             thread.setDaemon(true);

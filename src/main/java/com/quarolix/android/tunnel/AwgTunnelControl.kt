@@ -11,6 +11,7 @@ import com.quarolix.ladder.Transfer
 import com.quarolix.ladder.Transport
 
 import java.net.InetAddress
+import java.net.URI
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -268,7 +269,8 @@ class AwgTunnelControl(
     private fun timedHealth(host: String, label: String): ProbeResult {
         val lookupStart = System.nanoTime()
         try {
-            InetAddress.getAllByName(host)
+            // A host may carry a port ("host:8443"); only its name is looked up.
+            InetAddress.getAllByName(URI("https://$host").host)
         } catch (e: UnknownHostException) {
             // The message is cut to 120 characters, and the lookup time is still reported.
             return ProbeResult(

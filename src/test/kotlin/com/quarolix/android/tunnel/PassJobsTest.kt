@@ -1,13 +1,6 @@
 package com.quarolix.android.tunnel
 
-import android.app.Application
-import android.content.Context
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
-import com.quarolix.android.app.TunnelClient
-import com.quarolix.stubs.ApiServer
 import com.quarolix.stubs.Host
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -18,41 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 
 /** The pass jobs, as the UI sends them to the service over its messenger. */
 @RunWith(RobolectricTestRunner::class)
-class PassJobsTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: ApiServer
-    private lateinit var pass: ApiServer.Pass
-    private lateinit var service: ServiceController<QuaroLixService>
-    private lateinit var client: TunnelClient
-
+class PassJobsTest : ServiceHarness() {
     @Before
-    fun start() {
-        server = Host.start()
+    fun catalogue() {
         server.addLocation(1, "DE", "Germany", "Frankfurt")
         server.addLocation(2, "NL", "Netherlands", "Amsterdam")
-        pass = server.addPass(TOKEN)
-        service = Host.createService(app)
-        client = TunnelClient(app)
-        app.bindService(Intent(app, QuaroLixService::class.java).setAction("com.quarolix.android.tunnel.IPC"), client.connection, Context.BIND_AUTO_CREATE)
-        Host.await(client) { client.ready.value }
-    }
-
-    @After
-    fun stop() = Host.stop(service, server)
-
-    private val runtime get() = service.get().runtime
-
-    private fun redeem(link: String = "https://tunnel-service.example/r/$TOKEN") {
-        client.send(10) { it.putString("link", link); it.putString("device_name", "Pixel") }
-    }
-
-    private fun redeemed() = run {
-        redeem()
-        Host.await(client) { it.pass != null && it.busy == null && it.devices.isNotEmpty() }
     }
 
     @Test
@@ -145,9 +111,5 @@ class PassJobsTest {
         assertNotEquals(old.publicKey, fresh.publicKey)
         assertEquals(runtime.keys.get().publicKey.toBase64(), fresh.publicKey)
         assertEquals(listOf(fresh.id), snapshot.devices.filter { it.isThisDevice }.map { it.id })
-    }
-
-    private companion object {
-        const val TOKEN = "PassToken0123456789abcdef"
     }
 }
