@@ -48,9 +48,12 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
@@ -65,6 +68,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quarolix.android.R
+import com.quarolix.android.app.ui.theme.KoraColors
 import com.quarolix.android.app.ui.theme.KoraRadius
 import com.quarolix.android.app.ui.theme.KoraSpace
 import com.quarolix.android.app.ui.theme.LocalKoraColors
@@ -568,4 +572,30 @@ fun Modifier.pressFeedback(interaction: MutableInteractionSource): Modifier {
         scaleY = scale.value
         translationY = sink.value.toPx()
     }
+}
+
+/** The aurora's two radial glows: [brass] is the mint glow's alpha, [teal] the blue glow's. */
+private fun auroraGlow(colors: KoraColors, brass: Float, teal: Float): DrawScope.() -> Unit =
+    BrandGlowDraw(colors, brass, teal)
+
+/** The tab bar's top edge: a 1dp line in the border colour. */
+private fun tabBarGlow(colors: KoraColors): DrawScope.() -> Unit = {
+    drawLine(colors.border, Offset(0f, 0f), Offset(size.width, 0f), 1.dp.toPx())
+}
+
+/** A four-point star with concave sides on a 24-unit grid scaled to the shorter side. */
+private fun sparkDraw(color: Color): DrawScope.() -> Unit = {
+    val s = size.minDimension / 24f
+    val path = Path()
+    // cx (12 units) is both the horizontal and the vertical centre.
+    val cx = s * 12f
+    // Drawing starts at the top tip and goes clockwise through the right, bottom and
+    // left tips. The control points pull inward to form concave sides.
+    path.moveTo(cx, 0f)
+    path.cubicTo(s * 13f, s * 7f, s * 17f, s * 11f, s * 24f, cx)
+    path.cubicTo(s * 17f, s * 13f, s * 13f, s * 17f, cx, s * 24f)
+    path.cubicTo(s * 11f, s * 17f, s * 7f, s * 13f, 0f, cx)
+    path.cubicTo(s * 7f, s * 11f, s * 11f, s * 7f, cx, 0f)
+    path.close()
+    drawPath(path, color)
 }
