@@ -29,7 +29,7 @@ class MainActivity : ComponentActivity() {
         if (result.resultCode == RESULT_OK) {
             // Uses the location and stealth choice stored just before the prompt was launched; if
             // consent is refused, nothing is sent.
-            client.send(11, pendingLocation, pendingStealth)
+            client.send(11, ConnectOptions(pendingLocation, pendingStealth))
         }
     }
 
@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity() {
         )
 
         // Hold the first frame (keep the splash up) until the client is ready, for at most 1.5 s.
-        val content = findViewById<View>(android.R.id.content)
+        val content = findViewById<View>(android.R.id.content)!!
         val splashShownAt = SystemClock.uptimeMillis()
         content.viewTreeObserver.addOnPreDrawListener(object :
             ViewTreeObserver.OnPreDrawListener {
@@ -72,7 +72,7 @@ class MainActivity : ComponentActivity() {
                 { incomingLink = null },
                 { location: Int?, stealth: Boolean ->
                     val consent = VpnService.prepare(this@MainActivity)
-                    if (consent == null) client.send(11, location, stealth)
+                    if (consent == null) client.send(11, ConnectOptions(location, stealth))
                     else { pendingLocation = location; pendingStealth = stealth; vpnConsent.launch(consent) }
                 },
             )

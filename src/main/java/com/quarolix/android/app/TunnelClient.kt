@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Activity-side client of the tunnel service: queues messages until it is bound,
  * and republishes its Snapshot as state flows.
  */
-class TunnelClient(private val context: Context) {
+class TunnelClient(internal val context: Context) {
     private val _snapshot = MutableStateFlow(Snapshot())
     val snapshot: StateFlow<Snapshot> get() = _snapshot
 
@@ -28,7 +28,7 @@ class TunnelClient(private val context: Context) {
     private val _ready = MutableStateFlow(false)
     val ready: StateFlow<Boolean> get() = _ready
 
-    private var service: Messenger? = null
+    internal var service: Messenger? = null
     /**
      * Messages built while unbound wait here in order and are sent after registration on the next
      * connect.
@@ -51,7 +51,7 @@ class TunnelClient(private val context: Context) {
         true
     })
 
-    private val connection = object : ServiceConnection {
+    internal val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             service = Messenger(binder)
             // Register, then flush anything queued while we were disconnected.

@@ -19,9 +19,8 @@ import com.quarolix.android.tunnel.ipc.UiPass
 /**
  * Picks one state card from the ended flag and the status string, then a pass row under it.
  */
-public class AuroraBackgroundContent(private val topBar: () -> Unit, private val ended: Boolean, private val onEnded: () -> Unit, private val status: String, private val onOffline: () -> Unit, private val snapshot: Snapshot, private val onCantReach: () -> Unit, private val onRetry: () -> Unit, private val onDisconnect: () -> Unit, private val pass: UiPass, private val timeLeft: Long) : @Composable BoxScope.() -> Unit {
-  @Composable
-  public override operator fun invoke(`$receiver`: BoxScope) {
+@Composable
+internal fun BoxScope.AuroraBackgroundContent(topBar: () -> Unit, ended: Boolean, onEnded: () -> Unit, status: String, onOffline: () -> Unit, snapshot: Snapshot, onCantReach: () -> Unit, onRetry: () -> Unit, onDisconnect: () -> Unit, pass: UiPass, timeLeft: Long) {
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
       KoraTopBar(topBar)
       // The weight lets this column take the space left under the top bar, and the scroll keeps
@@ -71,4 +70,3 @@ public class AuroraBackgroundContent(private val topBar: () -> Unit, private val
                   }
                 }
               }
-}

@@ -20,7 +20,7 @@ public class ButtonsContent(private val kind: Int, private val first: () -> Unit
     when(kind) {
       0 -> {
           GhostButton(stringResource(R.string.action_try_again), first, Modifier.fillMaxWidth())
-          QuietButton(stringResource(R.string.action_disconnect), second, tint = LocalKoraColors.current.textDim)
+          QuietButton(stringResource(R.string.action_disconnect), second, color = LocalKoraColors.current.textDim)
       }
       else -> CouldNotStartCard(first, second)
     }

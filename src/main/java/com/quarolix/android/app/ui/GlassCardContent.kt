@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 
@@ -20,13 +21,12 @@ import com.quarolix.android.app.ui.theme.LocalKoraType
  * Holds the parts of a glass card: the body is drawn first, then the centred title and subtitle,
  * then the footer in its own full-width column.
  */
-public class GlassCardContent(private val body: @Composable () -> Unit, private val title: String, private val titleColor: ULong, private val subtitle: String, private val footer: @Composable () -> Unit) : @Composable ColumnScope.() -> Unit {
-  @Composable
-  public override operator fun invoke(`$receiver`: ColumnScope) {
+@Composable
+internal fun ColumnScope.GlassCardContent(body: @Composable () -> Unit, title: String, titleColor: ULong, subtitle: String, footer: @Composable () -> Unit) {
     body()
     Column(verticalArrangement = Arrangement.spacedBy(KoraSpace.s2), horizontalAlignment = Alignment.CenterHorizontally) {
       // The title colour arrives as a packed ULong and is rebuilt with Color(titleColor).
-      Text(text = title, modifier = Modifier.semantics { }, color = Color(titleColor), textAlign = TextAlign.Center, style = LocalKoraType.current.heading)
+      Text(text = title, modifier = Modifier.semantics { heading() }, color = Color(titleColor), textAlign = TextAlign.Center, style = LocalKoraType.current.heading)
       Text(text = subtitle, color = LocalKoraColors.current.textDim, textAlign = TextAlign.Center, style = LocalKoraType.current.body)
       }
       // The footer keeps a wider s3 gap and full width, so its buttons do not crowd each other the
@@ -35,4 +35,3 @@ public class GlassCardContent(private val body: @Composable () -> Unit, private 
         footer()
       }
     }
-}

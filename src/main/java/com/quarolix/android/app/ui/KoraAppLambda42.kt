@@ -1,6 +1,6 @@
 package com.quarolix.android.app.ui
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import com.quarolix.android.tunnel.ipc.Snapshot
 
 /**
@@ -9,7 +9,7 @@ import com.quarolix.android.tunnel.ipc.Snapshot
  */
 class KoraAppLambda42(
     private val function: (Int?, Boolean) -> Unit,
-    private val state: MutableState<*>,
+    private val state: State<*>,
     private val classId: Int
 ) : () -> Unit {
     override fun invoke(): Unit {
