@@ -60,9 +60,10 @@ fun KoraApp(
             }
         }
 
-        // A pass link opens the redeem screen on a cleared stack once the client is ready.
+        // A pass link opens the redeem screen on a cleared stack once the client is ready; an open
+        // redeem screen stays, so the link it is filling in is not lost.
         LaunchedEffect(incomingLink, ready.value) {
-            if (incomingLink != null && ready.value) {
+            if (incomingLink != null && ready.value && controller.currentDestination?.route != "redeem") {
                 controller.navigate("redeem") {
                     popUpTo(controller.graph.id)
                     launchSingleTop = true

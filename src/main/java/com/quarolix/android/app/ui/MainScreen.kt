@@ -135,8 +135,11 @@ fun CouldNotStartCard(onTryAgain: () -> Unit, onDisconnect: () -> Unit) {
         stringResource(R.string.could_not_start_title),
         colors.text,
         stringResource(R.string.could_not_start_help),
-        ButtonsContent(0, onTryAgain, onDisconnect),
-    )
+    ) {
+        // Called here rather than handed over: passed as a composable value, the class lacks the
+        // bridge method the caller invokes.
+        ButtonsContent(0, onTryAgain, onDisconnect)()
+    }
 }
 
 /** A state card: badge, centred title and body, then the footer's actions. */

@@ -432,7 +432,7 @@ fun KoraTextField(
     val colors = LocalKoraColors.current
     val shape = RoundedCornerShape(KoraRadius.sm)
     val interaction = remember { MutableInteractionSource() }
-    // Focus state drives only the outline color inside the decoration box below; it is shared with
+    // Focus state drives only the outline inside the decoration box below; it is shared with
     // BasicTextField through the same interaction source.
     val focused = interaction.collectIsFocusedAsState()
     Column(
@@ -452,13 +452,15 @@ fun KoraTextField(
             interactionSource = interaction,
             cursorBrush = SolidColor(colors.accent),
             decorationBox = { innerTextField ->
-                // Field surface: accent outline while focused, placeholder while empty.
+                // Field surface: a 2dp outline while focused (accent on dark, primary on light),
+                // otherwise 1dp borderStrong; placeholder while empty.
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
+                        .heightIn(min = 52.dp)
                         .clip(shape)
-                        .background(colors.glass)
-                        .border(1.dp, if (focused.value) colors.accent else colors.border, shape)
+                        .background(colors.bgSoft)
+                        .border(if (focused.value) 2.dp else 1.dp, if (!focused.value) colors.borderStrong else if (colors.isDark) colors.accent else colors.primary, shape)
                         .padding(horizontal = KoraSpace.s4, vertical = KoraSpace.s3),
                     contentAlignment = Alignment.CenterStart,
                 ) {
