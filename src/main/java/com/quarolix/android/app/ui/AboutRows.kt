@@ -20,21 +20,24 @@ internal fun ColumnScope.AboutRows(context: Context, onDiagnostics: () -> Unit, 
     ListRow(
         stringResource(R.string.about_diagnostics),
         subtitle = stringResource(R.string.about_diagnostics_help),
+        selectable = false,
         onClick = onDiagnostics,
-        trailing = { Chevron(colors.textSubtle) },
+        trailing = { Chevron(colors.muted) },
     )
     // This row opens the system VPN settings. Blocking connections without the VPN is turned on
     // there, not inside this app.
     ListRow(
         stringResource(R.string.action_block_without_vpn),
         subtitle = stringResource(R.string.action_block_without_vpn_help),
+        selectable = false,
         onClick = remember(context) { { context.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) } },
-        trailing = { Chevron(colors.textSubtle) },
+        trailing = { Chevron(colors.muted) },
     )
     ListRow(
         stringResource(R.string.licences_title),
         subtitle = stringResource(R.string.about_licences_help),
+        selectable = false,
         onClick = onLicences,
-        trailing = { Chevron(colors.textSubtle) },
+        trailing = { Chevron(colors.muted) },
     )
 }

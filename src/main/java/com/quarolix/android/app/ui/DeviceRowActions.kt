@@ -13,7 +13,7 @@ import com.quarolix.android.tunnel.ipc.UiDevice
  * button.
  */
 @Composable
-fun DeviceRowActions(contains: Boolean, device: UiDevice, onRemove: (UiDevice) -> Unit, state: MutableState<Set<Long>>) {
+fun DeviceRowActions(contains: Boolean, device: UiDevice, onRemove: (Long) -> Unit, state: MutableState<Set<Long>>) {
     when {
                         // Checked first, so a device already being removed shows progress and
                         // never a second remove button.
@@ -26,7 +26,7 @@ fun DeviceRowActions(contains: Boolean, device: UiDevice, onRemove: (UiDevice) -
                                     // The id is added before the callback runs, so the row
                                     // switches to waiting at once and cannot be tapped twice.
                                     state.value = state.value + device.id
-                                    onRemove(device)
+                                    onRemove(device.id)
                                 }
                             }
                             DangerSmallButton(stringResource(R.string.pass_remove_device), forget)

@@ -12,7 +12,6 @@ import androidx.compose.ui.res.stringResource
 import com.quarolix.android.R
 import com.quarolix.android.app.ui.kit.ListRow
 import com.quarolix.android.tunnel.ipc.Snapshot
-import com.quarolix.android.tunnel.ipc.UiDevice
 
 /**
  * Lists the pass's devices. An empty list means loading while the snapshot is busy, and failure
@@ -22,18 +21,16 @@ import com.quarolix.android.tunnel.ipc.UiDevice
 internal fun ColumnScope.DevicesList(
     snapshot: Snapshot,
     state: MutableState<Set<Long>>,
-    onRemove: (UiDevice) -> Unit,
+    onRemove: (Long) -> Unit,
     onRetry: () -> Unit,
 ) {
     if (snapshot.devices.isNotEmpty()) {
         snapshot.devices.forEach { d ->
             key(d.id) {
-                // Ids in the shared set are removals in flight. Those rows show a waiting state
-                // and no divider.
+                // Ids in the shared set are removals in flight. Those rows show a waiting state.
                 val removing = d.id in state.value
                 ListRow(
                     title = d.name,
-                    showDivider = !removing,
                     subtitle = if (d.isThisDevice) stringResource(R.string.pass_this_device) else null,
                     trailing = { DeviceRowActions(removing, d, onRemove, state) },
                 )
@@ -43,7 +40,7 @@ internal fun ColumnScope.DevicesList(
         ListRow(title = stringResource(R.string.pass_devices_loading)) { Waiting() }
     } else {
         ListRow(title = stringResource(R.string.pass_devices_failed)) {
-            IconButton(onClick = onRetry) { Icon(Icons.Default.Refresh, contentDescription = null) }
+            IconButton(onClick = onRetry) { Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.action_try_again)) }
         }
     }
 }

@@ -117,7 +117,8 @@ fun LicencesScreen(
                 NOTICES.forEach { notice ->
                     ListRow(
                         title = notice.name,
-                        sub = "${notice.holders} · ${notice.licence.title}",
+                        subtitle = "${notice.holders} · ${notice.licence.title}",
+                        selectable = false,
                         onClick = { onOpen(notice) },
                         trailing = { Chevron() },
                     )

@@ -30,7 +30,6 @@ import com.quarolix.android.app.ui.theme.KoraColors
 import com.quarolix.android.app.ui.theme.KoraSpace
 import com.quarolix.android.app.ui.theme.LocalKoraType
 import com.quarolix.android.tunnel.ipc.Snapshot
-import com.quarolix.android.tunnel.ipc.UiDevice
 import com.quarolix.android.tunnel.ipc.UiPass
 
 /**
@@ -45,7 +44,7 @@ fun BoxScope.PassLayout(
     now: Long,
     snapshot: Snapshot,
     state: MutableState<Set<Long>>,
-    onRemove: (UiDevice) -> Unit,
+    onRemove: (Long) -> Unit,
     onRetry: () -> Unit,
     onForget: () -> Unit,
 ) {
@@ -94,7 +93,7 @@ fun BoxScope.PassLayout(
                 Modifier.fillMaxWidth().padding(top = KoraSpace.s5),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                QuietButton(stringResource(R.string.pass_forget), onForget, tint = colors.danger)
+                QuietButton(stringResource(R.string.pass_forget), onForget, color = colors.danger)
                 Text(
                     stringResource(R.string.pass_forget_help),
                     style = LocalKoraType.current.small, color = colors.muted,

@@ -1,10 +1,10 @@
 package com.quarolix.android.app.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableLongState
+import androidx.compose.runtime.MutableLongState
 
 import kotlinx.coroutines.delay
 
-public class TickerCoroutine(private val kind: Int, private val ticking: ParcelableSnapshotMutableLongState) {
+public class TickerCoroutine(private val kind: Int, private val ticking: MutableLongState) {
   internal suspend fun run() {
     when(kind) {
       0 -> {
