@@ -35,7 +35,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -51,23 +50,28 @@ import com.quarolix.android.R
 import com.quarolix.android.app.qr.QrDecoder
 import com.quarolix.android.app.ui.kit.AuroraBackground
 import com.quarolix.android.app.ui.kit.BackHeader
+import com.quarolix.android.app.ui.kit.GhostButton
 import com.quarolix.android.app.ui.kit.GlassCard
 import com.quarolix.android.app.ui.kit.KoraIcons
 import com.quarolix.android.app.ui.kit.ListContainer
+import com.quarolix.android.app.ui.kit.ListRow
 import com.quarolix.android.app.ui.kit.PrimaryButton
+import com.quarolix.android.app.ui.kit.QuietButton
+import com.quarolix.android.app.ui.kit.ScreenTitle
+import com.quarolix.android.app.ui.kit.Spark
+import com.quarolix.android.app.ui.kit.SpeedChip
+import com.quarolix.android.app.ui.kit.StateBadge
 import com.quarolix.android.app.ui.theme.KoraRadius
 import com.quarolix.android.app.ui.theme.KoraSpace
 import com.quarolix.android.app.ui.theme.LocalKoraColors
 import com.quarolix.android.app.ui.theme.LocalKoraType
 import com.quarolix.android.tunnel.ipc.Snapshot
+import com.quarolix.android.tunnel.ipc.UiLocation
 import com.quarolix.android.tunnel.ipc.UiPass
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Seconds of the pass left at [now] (ms), counted down from its last sync; never below 0. */
 fun secondsLeft(pass: UiPass, now: Long): Long =
@@ -103,6 +107,96 @@ fun Waiting(text: String? = null) {
 fun Insetted(content: @Composable () -> Unit) {
     Box(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing)) {
         content()
+    }
+}
+
+/** The device has no network: retry once it is back. */
+@Composable
+fun OfflineCard(onRetry: () -> Unit) {
+    val colors = LocalKoraColors.current
+    MessageCard(
+        { StateBadge(KoraIcons.WifiOff, colors.warn) },
+        stringResource(R.string.offline_title),
+        colors.text,
+        stringResource(R.string.offline_help),
+    ) {
+        QuietButton(stringResource(R.string.action_try_again), onRetry)
+    }
+}
+
+/** The Wi-Fi wants a sign-in page first: connect once signed in. */
+@Composable
+fun SignInCard(onRetry: () -> Unit) {
+    val colors = LocalKoraColors.current
+    MessageCard(
+        { StateBadge(KoraIcons.Wifi, colors.warn) },
+        stringResource(R.string.sign_in_title),
+        colors.text,
+        stringResource(R.string.sign_in_help),
+    ) {
+        GhostButton(stringResource(R.string.action_connect), onRetry, Modifier.fillMaxWidth())
+    }
+}
+
+/** The pass has ended: buy it again. */
+@Composable
+fun EndedCard(onBuyAgain: () -> Unit) {
+    GlassCard(Modifier.fillMaxWidth()) {
+        StateBadge(icon = KoraIcons.Ticket, color = LocalKoraColors.current.textDim, active = true)
+        StateLines(stringResource(R.string.state_expired), stringResource(R.string.ended_help))
+        PrimaryButton(stringResource(R.string.action_buy_again), onBuyAgain, Modifier.fillMaxWidth())
+    }
+}
+
+/** The Locations tab: Automatic first, then each location in the snapshot's order. */
+@Composable
+fun LocationsScreen(snapshot: Snapshot, onSelect: (Int?) -> Unit) {
+    val colors = LocalKoraColors.current
+    AuroraBackground {
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+            ScreenTitle(stringResource(R.string.locations_title), stringResource(R.string.locations_help))
+            ListContainer(Modifier.fillMaxWidth().padding(start = KoraSpace.s4, end = KoraSpace.s4, bottom = KoraSpace.s4)) {
+                // No chosen location means the automatic choice.
+                val auto = snapshot.chosenLocationId == null
+                ListRow(
+                    stringResource(R.string.locations_auto),
+                    subtitle = stringResource(R.string.locations_auto_help),
+                    selected = auto,
+                    onClick = { onSelect(null) },
+                    trailing = { if (auto) Spark(colors.accent, 18.dp) },
+                )
+                for (location in snapshot.locations) {
+                    val selected = snapshot.chosenLocationId != null && snapshot.chosenLocationId == location.id
+                    ListRow(
+                        location.label,
+                        subtitle = location.countryName.ifBlank { location.country },
+                        selected = selected,
+                        enabled = location.available,
+                        onClick = { onSelect(location.id) },
+                        trailing = { LocationTrailing(selected, location) },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** A location row's end: the spark when selected, else unavailable, else its speed. */
+@Composable
+private fun LocationTrailing(selected: Boolean, location: UiLocation) {
+    val colors = LocalKoraColors.current
+    if (selected) {
+        Spark(colors.accent, 18.dp)
+    } else if (!location.available) {
+        Text(stringResource(R.string.locations_unavailable), color = colors.muted, style = LocalKoraType.current.small)
+    } else {
+        val speed = when (location.speed) {
+            "fast" -> R.string.speed_fast
+            "ok" -> R.string.speed_ok
+            "slow" -> R.string.speed_slow
+            else -> R.string.speed_unknown
+        }
+        SpeedChip(stringResource(speed))
     }
 }
 
@@ -198,15 +292,12 @@ fun DiagnosticsScreen(snapshot: Snapshot, onBack: () -> Unit) {
 fun ScanScreen(onResult: (String) -> Unit, onBack: () -> Unit) {
     val c = LocalKoraColors.current
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val notFound = remember { mutableStateOf(false) }
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         // A closed picker (null) leaves the screen as it was.
         if (uri != null) {
-            scope.launch {
-                val text = withContext(Dispatchers.Default) { readPicture(context, uri) }
-                if (text != null) onResult(text) else notFound.value = true
-            }
+            val text = readPicture(context, uri)
+            if (text != null) onResult(text) else notFound.value = true
         }
     }
     Column(Modifier.fillMaxSize().background(c.bg)) {
