@@ -139,6 +139,8 @@ public final class GoBackend {
         private volatile Config config;
         private volatile boolean stopped;
         private boolean handshakeWanted = true;
+        /** A new config handshakes at once, not at the next retry. */
+        private boolean configChanged;
         private long rxBytes;
         private long txBytes;
         private long handshakeAtMs;
@@ -156,6 +158,7 @@ public final class GoBackend {
         synchronized void reconfigure(Config next) {
             config = next;
             handshakeWanted = true;
+            configChanged = true;
         }
 
         void stop() {
@@ -185,10 +188,13 @@ public final class GoBackend {
                 try {
                     endpoint = new InetSocketAddress(InetAddress.getByName(peer.getEndpointHost()), peer.getEndpointPort());
                     boolean wanted;
+                    boolean changed;
                     synchronized (this) {
                         wanted = handshakeWanted || now - handshakeAtMs > REKEY_MS;
+                        changed = configChanged;
+                        configChanged = false;
                     }
-                    if (wanted && now - lastInitiationMs >= RETRY_MS) {
+                    if (wanted && (changed || now - lastInitiationMs >= RETRY_MS)) {
                         lastInitiationMs = now;
                         int junk = number(awg, "Jc", 0);
                         for (int i = 0; i < junk; i++) {

@@ -155,6 +155,60 @@ fun KoraApp(
                                 }
                             }
                         }
+                        composable("pass") {
+                            Insetted {
+                                PassScreen(
+                                    snapshot.value,
+                                    { id -> client.send(14) { it.putLong("device_id", id) } },
+                                    {
+                                        client.send(15)
+                                        controller.navigate("redeem") {
+                                            popUpTo(controller.graph.id)
+                                            launchSingleTop = true
+                                        }
+                                    },
+                                    onBuyAgain,
+                                    remember(client) { KoraAppLambda44(client, 1) },
+                                )
+                            }
+                        }
+                        composable("about") {
+                            Insetted {
+                                AboutScreen(
+                                    onBack = { controller.popBackStack() },
+                                    onDiagnostics = { controller.navigate("diagnostics") },
+                                    onLicences = { controller.navigate("licences") },
+                                )
+                            }
+                        }
+                        composable("diagnostics") {
+                            Insetted { DiagnosticsScreen(snapshot.value) { controller.popBackStack() } }
+                        }
+                        composable("scan") {
+                            Insetted {
+                                // The code read goes back to the redeem screen, which submits it.
+                                ScanScreen(
+                                    onResult = { text ->
+                                        scanned.value = text
+                                        controller.popBackStack()
+                                    },
+                                    onBack = { controller.popBackStack() },
+                                )
+                            }
+                        }
+                        composable("licences") {
+                            Insetted {
+                                val open = remember(controller) { KoraAppLambda9(controller, 1) }
+                                LicencesScreen(onOpen = { open(it.licence) }, onBack = { controller.popBackStack() })
+                            }
+                        }
+                        composable("licence/{id}") { entry ->
+                            // The licence whose enum name is the "id" argument; an unknown name shows nothing.
+                            val licence = entry.arguments?.getString("id")?.let { id -> Licence.entries.firstOrNull { it.name == id } }
+                            Insetted {
+                                if (licence != null) LicenceTextScreen(licence, onBack = { controller.popBackStack() })
+                            }
+                        }
                     }
                 }
             }
