@@ -1,5 +1,6 @@
 package com.quarolix.android.app
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
@@ -22,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
@@ -81,12 +83,17 @@ class MainFlowsUiTest : ServiceHarness() {
     }
 
     @Test
-    fun connectingShowsTheConnectedLook() {
+    fun connectingAsksForConsentAndShowsTheConnectedLook() {
         redeemed()
-        ShadowVpnService.setPrepareResult(null)
         launch()
         waitFor("Not connected")
         compose.onNodeWithContentDescription("Connect").performClick()
+        // Android asks once to allow the VPN, and the user allows it.
+        scenario!!.onActivity { activity ->
+            val consent = shadowOf(activity).nextStartedActivityForResult
+            ShadowVpnService.setPrepareResult(null)
+            shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        }
         waitFor("Connected")
         compose.onNodeWithContentDescription("Disconnect").assertIsDisplayed()
         compose.onNodeWithContentDescription("Disconnect").performClick()
