@@ -168,10 +168,7 @@ class TunnelRuntime(val app: Context) {
       diagnostics.note("device key revoked; generating a new keypair")
       // Clearing both the stored key and the cached copy under the keys lock makes the next get()
       // produce a fresh keypair before the retry lists keys again.
-      synchronized(keys) {
-        keys.secrets.delete("device.key")
-        keys.cached = null
-      }
+      keys.clear()
       // A second failure, including another revocation, is not caught and propagates.
       withContext(Dispatchers.IO) { api().provision(b.token, keys.get().publicKey.toBase64(), b.deviceName) }
     }
