@@ -312,7 +312,7 @@ class ApiServer private constructor(private val address: InetSocketAddress) {
     @Synchronized
     private fun knownKey(key: ByteArray): Boolean {
         val base64 = Base64.getEncoder().encodeToString(key)
-        return passes.values.any { pass -> pass.status == "active" && active(pass).any { it.publicKey == base64 } }
+        return passes.values.any { pass -> pass.status == "active" && secondsLeft(pass) > 0 && active(pass).any { it.publicKey == base64 } }
     }
 
     private fun typeAt(data: ByteArray, offset: Int) = ByteBuffer.wrap(data, offset, 4).order(ByteOrder.LITTLE_ENDIAN).int

@@ -66,7 +66,7 @@ class TunnelRuntime(val app: Context) {
     diagnostics = DiagnosticsLog(secrets)
     val memory = PersistedNetworkMemory(store) { System.currentTimeMillis() }
     val backend = GoBackend(app)
-    // The rebuild callback lets tunnel events re-render the snapshot.
+    // Tunnel events are noted in the log, whose listener re-renders.
     control = AwgTunnelControl(backend, keys::get, store, ::api, ::primaryHost) { diagnostics.note(it) }
     val matcher = NetworkIdentity(app, store.salt)
     ranker = RttRanker()
@@ -167,7 +167,7 @@ class TunnelRuntime(val app: Context) {
       // The server revoked our device key: drop the keypair and provision again under a fresh one.
       diagnostics.note("device key revoked; generating a new keypair")
       // Clearing both the stored key and the cached copy under the keys lock makes the next get()
-      // produce a fresh keypair before the retry lists keys again.
+      // produce a fresh keypair before the retry provisions again.
       keys.clear()
       // A second failure, including another revocation, is not caught and propagates.
       withContext(Dispatchers.IO) { api().provision(b.token, keys.get().publicKey.toBase64(), b.deviceName) }
