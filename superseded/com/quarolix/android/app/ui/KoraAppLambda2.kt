@@ -47,14 +47,16 @@ class KoraAppLambda2(
 ) : () -> Any? {
 
     /**
-     * Always selects branch 4. The reference argument is not kept.
+     * Always selects branch 4, which runs the reference's movable content.
      */
     constructor(
         composer: ComposerImpl?,
         changeList: ChangeList?,
         reader: SlotReader?,
         reference: MovableContentStateReference?,
-    ) : this(composer, changeList, reader, 4)
+    ) : this(composer, changeList, reader, 4) { this.reference = reference }
+
+    private var reference: MovableContentStateReference? = null
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -171,7 +173,8 @@ class KoraAppLambda2(
                         val implicitRootStart = changeListWriter.implicitRootStart
                         try {
                             changeListWriter.implicitRootStart = false
-                            throw NullPointerException()
+                            val to = reference!!
+                            composer.invokeMovableContentLambda(to.content, to.locals, to.parameter, true)
                         } finally {
                             changeListWriter.implicitRootStart = implicitRootStart
                         }

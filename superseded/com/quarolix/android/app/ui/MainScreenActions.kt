@@ -75,16 +75,16 @@ public class MainScreenActions(private val kind: Int, private val payload: Any?)
       }
       3 -> {
         val node = payload as CoreTextFieldSemanticsModifierNode
-        val start = p1 as Int
-        val end = p2 as Int
+        var start = p1 as Int
+        var end = p2 as Int
         val relativeToOriginal = p3 as Boolean
         var handled = false
-        // the mapped offsets are computed, but the raw offsets are what gets applied below
+        // offsets in the transformed text are mapped back to the original text before use
         if (!relativeToOriginal) {
-          node.offsetMapping.transformedToOriginal(start)
+          start = node.offsetMapping.transformedToOriginal(start)
         }
         if (!relativeToOriginal) {
-          node.offsetMapping.transformedToOriginal(end)
+          end = node.offsetMapping.transformedToOriginal(end)
         }
         if (node.enabled) {
           val selection = node.value.selection

@@ -11,6 +11,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import com.quarolix.android.app.QuaroLixServiceCallback
 import com.quarolix.android.tunnel.ipc.Snapshot
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -24,6 +25,7 @@ class QuaroLixService : GoBackend.VpnService() {
 
     val clients = ArrayList<Messenger>()
     lateinit var runtime: TunnelRuntime
+    private lateinit var pushing: Job
 
     /**
      * Runs on the main looper, so client registration is serialized on the main thread.
@@ -44,7 +46,13 @@ class QuaroLixService : GoBackend.VpnService() {
         val r = TunnelRuntime.get(applicationContext)
         runtime = r
         // Push every snapshot to the bound clients, dropping those that are gone.
-        r.snapshot.onEach { snap -> clients.removeAll { !send(it, snap) } }.launchIn(runtime.scope)
+        pushing = r.snapshot.onEach { snap -> clients.removeAll { !send(it, snap) } }.launchIn(runtime.scope)
+    }
+
+    override fun onDestroy() {
+        // The runtime's scope outlives this service, so its push stops here.
+        pushing.cancel()
+        super.onDestroy()
     }
 
     override fun onRevoke() {

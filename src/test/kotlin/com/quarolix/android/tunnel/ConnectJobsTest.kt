@@ -4,6 +4,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.VpnService
+import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
 import android.telephony.TelephonyManager
 import com.quarolix.android.app.ConnectOptions
 import com.quarolix.android.tunnel.ipc.Snapshot
@@ -188,5 +191,15 @@ class ConnectJobsTest : ServiceHarness() {
         service.withIntent(Intent(VpnService.SERVICE_INTERFACE)).startCommand(0, 2)
         val connected = Host.await(client, 20_000) { it.state.kind == "connected" }
         assertEquals(1, connected.state.rung)
+    }
+
+    @Test
+    fun aDestroyedServicePushesNoMoreSnapshots() {
+        val earlier = Host.createService(app)
+        val pushed = ArrayList<Int>()
+        earlier.get().clients += Messenger(Handler(Looper.getMainLooper()) { pushed += it.what; true })
+        earlier.destroy()
+        redeemed()
+        assertEquals(emptyList<Int>(), pushed)
     }
 }
