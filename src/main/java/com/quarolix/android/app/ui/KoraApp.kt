@@ -137,9 +137,9 @@ fun KoraApp(
                             Insetted {
                                 MainScreen(
                                     snapshot.value,
-                                    remember(onConnect) { KoraAppLambda42(onConnect, snapshot, 0) },
-                                    remember(onConnect) { KoraAppLambda42(onConnect, snapshot, 1) },
-                                    remember(client) { KoraAppLambda44(client, 0) },
+                                    remember(onConnect) { ConnectToChosenLocation(onConnect, snapshot, 0) },
+                                    remember(onConnect) { ConnectToChosenLocation(onConnect, snapshot, 1) },
+                                    remember(client) { TunnelRequest(client, 0) },
                                     { goToTab(controller, Tab.LOCATION) },
                                     { controller.navigate("about") },
                                     onBuyAgain,
@@ -168,7 +168,7 @@ fun KoraApp(
                                         }
                                     },
                                     onBuyAgain,
-                                    remember(client) { KoraAppLambda44(client, 1) },
+                                    remember(client) { TunnelRequest(client, 1) },
                                 )
                             }
                         }
@@ -198,7 +198,7 @@ fun KoraApp(
                         }
                         composable("licences") {
                             Insetted {
-                                val open = remember(controller) { KoraAppLambda9(controller, 1) }
+                                val open = remember(controller) { OpenScreen(controller, 1) }
                                 LicencesScreen(onOpen = { open(it.licence) }, onBack = { controller.popBackStack() })
                             }
                         }

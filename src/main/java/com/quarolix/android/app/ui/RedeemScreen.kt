@@ -70,7 +70,7 @@ fun RedeemScreen(
         }
     }
     AuroraBackground {
-        RedeemScreenLambda7(colors, onScan, snapshot, link, name, onRedeem)(this)
+        RedeemScreenBody(colors, onScan, snapshot, link, name, onRedeem)(this)
     }
 }
 

@@ -4,22 +4,22 @@ import androidx.navigation.NavHostController
 import com.quarolix.android.app.ui.kit.Tab
 
 /**
- * Id 0: switches to the selected tab.
- * Id 1: opens the screen of the selected licence.
+ * Kind 0: switches to the selected tab.
+ * Kind 1: opens the screen of the selected licence.
  */
-internal class KoraAppLambda9(
+internal class OpenScreen(
     private val controller: NavHostController,
-    private val classId: Int,
+    private val kind: Int,
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        when (classId) {
+    override fun invoke(target: Any?): Any? {
+        when (kind) {
             0 -> {
-                val tab = p1 as Tab
+                val tab = target as Tab
                 goToTab(controller, tab)
             }
 
             else -> {
-                val licence = p1 as Licence
+                val licence = target as Licence
                 // The route is "licence/" plus the enum name, for example "licence/" + "X". The
                 // destination must parse the same name.
                 controller.navigate("licence/" + licence.name)

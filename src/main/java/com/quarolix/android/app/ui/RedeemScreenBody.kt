@@ -30,7 +30,7 @@ import com.quarolix.android.tunnel.ipc.Snapshot
  * Body of the redeem screen's container; the field states are shared with the form, so edits there
  * are visible to the caller.
  */
-class RedeemScreenLambda7(
+class RedeemScreenBody(
     private val colors: KoraColors,
     private val onScan: () -> Unit,
     private val snapshot: Snapshot,
@@ -40,7 +40,7 @@ class RedeemScreenLambda7(
 ) {
     @Composable
     operator fun invoke(
-        p1: BoxScope
+        scope: BoxScope
     ) {
         // Scrolling is applied before padding, so the insets scroll with the content rather than
         // staying fixed.

@@ -5,19 +5,19 @@ import androidx.compose.runtime.Composable
 import com.quarolix.android.tunnel.ipc.Snapshot
 
 /**
- * Holds every argument needed to call RedeemScreen again; `$changed` is accepted but never stored
+ * Holds every argument needed to call RedeemScreen again; `changed` is accepted but never stored
  * or used.
  */
-class RedeemScreenLambda8(
+class RedeemScreenRecompose(
     private val snapshot: Snapshot,
-    private val link: String,
+    private val incomingLink: String,
+    private val onLinkHandled: () -> Unit,
+    private val scanned: String,
     private val onScannedConsumed: () -> Unit,
-    private val name: String,
-    private val onClearLink: () -> Unit,
-    private val onClearName: () -> Unit,
-    private val onRedeem: (String, String) -> Unit,
     private val onScan: () -> Unit,
-    `$changed`: Int
+    private val onRedeem: (String, String) -> Unit,
+    private val onRedeemed: () -> Unit,
+    changed: Int
 ) {
     @Composable
     operator fun invoke() {
@@ -25,13 +25,13 @@ class RedeemScreenLambda8(
         // order.
         RedeemScreen(
                 snapshot,
-                link,
+                incomingLink,
+                onLinkHandled,
+                scanned,
                 onScannedConsumed,
-                name,
-                onClearLink,
-                onClearName,
-                onRedeem,
                 onScan,
+                onRedeem,
+                onRedeemed,
         )
     }
 }

@@ -3,14 +3,14 @@ package com.quarolix.android.app.ui
 import com.quarolix.android.app.TunnelClient
 
 /**
- * classId 0 sends message 12, every other value sends 13; neither carries a payload.
+ * kind 0 sends message 12, every other value sends 13; neither carries a payload.
  */
-class KoraAppLambda44(
+class TunnelRequest(
     private val tunnelClient: TunnelClient,
-    private val classId: Int
+    private val kind: Int
 ) : () -> Unit {
     override fun invoke(): Unit {
-        when (classId) {
+        when (kind) {
             0 -> tunnelClient.send(12, null)
             else -> tunnelClient.send(13, null)
         }
