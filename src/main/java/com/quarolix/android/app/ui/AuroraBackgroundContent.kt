@@ -20,38 +20,38 @@ import com.quarolix.android.tunnel.ipc.UiPass
  * Picks one state card from the ended flag and the status string, then a pass row under it.
  */
 @Composable
-internal fun BoxScope.AuroraBackgroundContent(topBar: () -> Unit, ended: Boolean, onEnded: () -> Unit, status: String, onOffline: () -> Unit, snapshot: Snapshot, onCantReach: () -> Unit, onRetry: () -> Unit, onDisconnect: () -> Unit, pass: UiPass, timeLeft: Long) {
+internal fun BoxScope.AuroraBackgroundContent(onAbout: () -> Unit, ended: Boolean, onBuyAgain: () -> Unit, status: String, onConnect: () -> Unit, snapshot: Snapshot, onLocations: () -> Unit, onConnectStealth: () -> Unit, onDisconnect: () -> Unit, pass: UiPass, timeLeft: Long) {
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-      KoraTopBar(topBar)
+      KoraTopBar(onAbout)
       // The weight lets this column take the space left under the top bar, and the scroll keeps
       // tall cards reachable on short screens.
       Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(start = KoraSpace.s4, top = KoraSpace.s2, end = KoraSpace.s4, bottom = KoraSpace.s4), verticalArrangement = Arrangement.spacedBy(KoraSpace.s5), horizontalAlignment = Alignment.Start) {
         // The ended flag wins over any status, so an ended pass shows EndedCard even while the
         // device is offline.
         if(ended) {
-          com.quarolix.android.app.ui.EndedCard(onEnded)
+          com.quarolix.android.app.ui.EndedCard(onBuyAgain)
           }
           else  {
             // Status strings are matched exactly; an unknown or empty value falls through to
             // ConnectCard.
             if(status == "device_offline") {
-              com.quarolix.android.app.ui.OfflineCard(onOffline)
+              com.quarolix.android.app.ui.OfflineCard(onConnect)
               }
               else  {
-                // The sign-in card reuses the offline callback.
+                // The sign-in card retries with the same connect callback.
                 if(status == "wifi_needs_sign_in") {
-                  com.quarolix.android.app.ui.SignInCard(onOffline)
+                  com.quarolix.android.app.ui.SignInCard(onConnect)
                   }
                   else  {
                     if(status == "cant_reach") {
-                      CantReachCard(snapshot, onCantReach, onRetry, onDisconnect)
+                      CantReachCard(snapshot, onLocations, onConnectStealth, onDisconnect)
                       }
                       else  {
                         if(status == "could_not_start") {
-                          com.quarolix.android.app.ui.CouldNotStartCard(onOffline, onDisconnect)
+                          com.quarolix.android.app.ui.CouldNotStartCard(onConnect, onDisconnect)
                           }
                           else  {
-                            com.quarolix.android.app.ui.ConnectCard(snapshot, onOffline, onDisconnect, onCantReach)
+                            com.quarolix.android.app.ui.ConnectCard(snapshot, onConnect, onDisconnect, onLocations)
                           }
                         }
                       }

@@ -14,15 +14,15 @@ import com.quarolix.android.app.ui.theme.LocalKoraColors
  * Kind 0 draws a retry button and a dimmed disconnect button; any other kind draws
  * CouldNotStartCard with the same two callbacks.
  */
-public class ButtonsContent(private val kind: Int, private val first: () -> Unit, private val second: () -> Unit) : @Composable () -> Unit {
+public class ButtonsContent(private val kind: Int, private val onTryAgain: () -> Unit, private val onDisconnect: () -> Unit) : @Composable () -> Unit {
   @Composable
   public override operator fun invoke() {
     when(kind) {
       0 -> {
-          GhostButton(stringResource(R.string.action_try_again), first, Modifier.fillMaxWidth())
-          QuietButton(stringResource(R.string.action_disconnect), second, color = LocalKoraColors.current.textDim)
+          GhostButton(stringResource(R.string.action_try_again), onTryAgain, Modifier.fillMaxWidth())
+          QuietButton(stringResource(R.string.action_disconnect), onDisconnect, color = LocalKoraColors.current.textDim)
       }
-      else -> CouldNotStartCard(first, second)
+      else -> CouldNotStartCard(onTryAgain, onDisconnect)
     }
   }
 }

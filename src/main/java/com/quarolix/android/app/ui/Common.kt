@@ -142,7 +142,7 @@ fun SignInCard(onRetry: () -> Unit) {
 @Composable
 fun EndedCard(onBuyAgain: () -> Unit) {
     GlassCard(Modifier.fillMaxWidth()) {
-        StateBadge(icon = KoraIcons.Ticket, color = LocalKoraColors.current.textDim, active = true)
+        StateBadge(icon = KoraIcons.Ticket, color = LocalKoraColors.current.textDim, neutral = true)
         StateLines(stringResource(R.string.state_expired), stringResource(R.string.ended_help))
         PrimaryButton(stringResource(R.string.action_buy_again), onBuyAgain, Modifier.fillMaxWidth())
     }
@@ -166,7 +166,7 @@ fun LocationsScreen(snapshot: Snapshot, onSelect: (Int?) -> Unit) {
                     trailing = { if (auto) Spark(colors.accent, 18.dp) },
                 )
                 for (location in snapshot.locations) {
-                    val selected = snapshot.chosenLocationId != null && snapshot.chosenLocationId == location.id
+                    val selected = snapshot.chosenLocationId == location.id
                     ListRow(
                         location.label,
                         subtitle = location.countryName.ifBlank { location.country },
@@ -296,7 +296,7 @@ fun ScanScreen(onResult: (String) -> Unit, onBack: () -> Unit) {
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         // A closed picker (null) leaves the screen as it was.
         if (uri != null) {
-            val text = readPicture(context, uri)
+            val text = readQrCode(context, uri)
             if (text != null) onResult(text) else notFound.value = true
         }
     }
@@ -342,7 +342,7 @@ fun ScanScreen(onResult: (String) -> Unit, onBack: () -> Unit) {
 }
 
 /** The QR code's text in the picture at [uri]; null when it can't be read or holds no code. */
-private fun readPicture(context: Context, uri: Uri): String? {
+private fun readQrCode(context: Context, uri: Uri): String? {
     val bitmap = try {
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
     } catch (_: IOException) {

@@ -13,11 +13,11 @@ import com.quarolix.android.tunnel.ipc.UiDevice
  * button.
  */
 @Composable
-fun DeviceRowActions(contains: Boolean, device: UiDevice, onRemove: (Long) -> Unit, state: MutableState<Set<Long>>) {
+fun DeviceRowActions(removing: Boolean, device: UiDevice, onRemove: (Long) -> Unit, state: MutableState<Set<Long>>) {
     when {
                         // Checked first, so a device already being removed shows progress and
                         // never a second remove button.
-                        contains -> Waiting(stringResource(R.string.busy_removing))
+                        removing -> Waiting(stringResource(R.string.busy_removing))
                         !device.revocable || device.isThisDevice -> Unit
                         else -> {
                             // Mark the device as being removed before asking for its removal

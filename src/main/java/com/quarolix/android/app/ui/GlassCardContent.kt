@@ -18,19 +18,18 @@ import com.quarolix.android.app.ui.theme.LocalKoraColors
 import com.quarolix.android.app.ui.theme.LocalKoraType
 
 /**
- * Holds the parts of a glass card: the body is drawn first, then the centred title and subtitle,
+ * Holds the parts of a glass card: the badge is drawn first, then the centred title and body,
  * then the footer in its own full-width column.
  */
 @Composable
-internal fun ColumnScope.GlassCardContent(body: @Composable () -> Unit, title: String, titleColor: ULong, subtitle: String, footer: @Composable () -> Unit) {
-    body()
+internal fun ColumnScope.GlassCardContent(badge: @Composable () -> Unit, title: String, titleColor: Color, body: String, footer: @Composable () -> Unit) {
+    badge()
     Column(verticalArrangement = Arrangement.spacedBy(KoraSpace.s2), horizontalAlignment = Alignment.CenterHorizontally) {
-      // The title colour arrives as a packed ULong and is rebuilt with Color(titleColor).
-      Text(text = title, modifier = Modifier.semantics { heading() }, color = Color(titleColor), textAlign = TextAlign.Center, style = LocalKoraType.current.heading)
-      Text(text = subtitle, color = LocalKoraColors.current.textDim, textAlign = TextAlign.Center, style = LocalKoraType.current.body)
+      Text(text = title, modifier = Modifier.semantics { heading() }, color = titleColor, textAlign = TextAlign.Center, style = LocalKoraType.current.heading)
+      Text(text = body, color = LocalKoraColors.current.textDim, textAlign = TextAlign.Center, style = LocalKoraType.current.body)
       }
       // The footer keeps a wider s3 gap and full width, so its buttons do not crowd each other the
-      // way the s2 title and subtitle spacing would.
+      // way the s2 title and body spacing would.
       Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(KoraSpace.s3), horizontalAlignment = Alignment.CenterHorizontally) {
         footer()
       }

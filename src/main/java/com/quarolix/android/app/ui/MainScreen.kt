@@ -146,7 +146,7 @@ fun CouldNotStartCard(onTryAgain: () -> Unit, onDisconnect: () -> Unit) {
 @Composable
 fun MessageCard(badge: @Composable () -> Unit, title: String, titleColor: Color, body: String, footer: @Composable () -> Unit) {
     GlassCard(Modifier.fillMaxWidth()) {
-        GlassCardContent(badge, title, titleColor.value, body, footer)
+        GlassCardContent(badge, title, titleColor, body, footer)
     }
 }
 

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * The colour is held as a packed ULong and unpacked into a Color only when MessageCard is drawn.
+ * Holds a message card's parts and draws MessageCard with them unchanged.
  */
-public class MessageCardContent(private val title: @Composable () -> Unit, private val text: String, private val color: ULong, private val subtitle: String, private val action: @Composable () -> Unit) : @Composable () -> Unit {
+public class MessageCardContent(private val badge: @Composable () -> Unit, private val title: String, private val titleColor: Color, private val body: String, private val footer: @Composable () -> Unit) : @Composable () -> Unit {
   @Composable
   public override operator fun invoke() {
-    com.quarolix.android.app.ui.MessageCard(title, text, Color(color), subtitle, action)
+    com.quarolix.android.app.ui.MessageCard(badge, title, titleColor, body, footer)
   }
 }

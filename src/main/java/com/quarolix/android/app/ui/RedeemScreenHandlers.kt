@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 internal fun handleScannedCode(
     scanned: String?,
     onScannedConsumed: () -> Unit,
-    onRedeem: (apiKey: String, deviceLabel: String) -> Unit,
+    onRedeem: (link: String, deviceName: String) -> Unit,
     link: MutableState<String>,
     name: MutableState<String>,
 ) {

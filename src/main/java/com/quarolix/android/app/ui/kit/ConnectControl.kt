@@ -124,11 +124,11 @@ internal fun ConnectControl(
             ConnectLook.CONNECTED -> {
                 // Progress starts at 0 and is remembered per entry into this branch, so each
                 // switch to CONNECTED replays the fade and scale from the beginning.
-                val draw = remember { Animatable(0f) }
+                val progress = remember { Animatable(0f) }
                 // Keyed on Unit, the animation runs once per entry and is not restarted by
                 // recomposition.
-                LaunchedEffect(Unit) { draw.animateTo(1f) }
-                val p = draw.value
+                LaunchedEffect(Unit) { progress.animateTo(1f) }
+                val p = progress.value
                 // The outer ring fades in with progress, going from invisible at 0 to opaque at 1.
                 Canvas(
                     Modifier

@@ -90,17 +90,17 @@ fun AuroraBackground(
 ) {
     val colors = LocalKoraColors.current
     val dark = colors.isDark
-    // The teal strength is fixed per theme, while only the brass amount is scaled by strength. For
-    // example, strength 0.5 in dark mode gives brass 0.06 with teal staying 0.22.
-    val teal = if (dark) 0.22f else 0.12f
-    val brass = (if (dark) 0.12f else 0.18f) * strength
+    // The blue strength is fixed per theme, while only the mint amount is scaled by strength. For
+    // example, strength 0.5 in dark mode gives mint 0.06 with blue staying 0.22.
+    val blueAlpha = if (dark) 0.22f else 0.12f
+    val mintAlpha = (if (dark) 0.12f else 0.18f) * strength
     // The glow painter is remembered against colors and both intensities, so a theme or strength
     // change rebuilds it, and an ordinary recomposition reuses it.
     Box(
         modifier = modifier
             .fillMaxSize()
             .background(colors.bg)
-            .drawBehind(remember(colors, brass, teal) { auroraGlow(colors, brass, teal) }),
+            .drawBehind(remember(colors, mintAlpha, blueAlpha) { auroraGlow(colors, mintAlpha, blueAlpha) }),
         contentAlignment = Alignment.TopStart,
         content = content,
     )
@@ -160,7 +160,7 @@ fun KoraTabBar(selectedTab: Tab?, highlighted: Boolean, onSelect: (Tab) -> Unit)
     // The navigation bar inset padding is applied after background and glow, so the soft
     // background extends under the system bar while the tabs sit above it.
     Row(
-        modifier = Modifier.fillMaxWidth().background(colors.bgSoft).drawBehind(remember(colors) { tabBarGlow(colors) }).windowInsetsPadding(WindowInsets.navigationBars).padding(start = KoraSpace.s4, top = KoraSpace.s2, end = KoraSpace.s4, bottom = KoraSpace.s4),
+        modifier = Modifier.fillMaxWidth().background(colors.bgSoft).drawBehind(remember(colors) { tabBarTopLine(colors) }).windowInsetsPadding(WindowInsets.navigationBars).padding(start = KoraSpace.s4, top = KoraSpace.s2, end = KoraSpace.s4, bottom = KoraSpace.s4),
         horizontalArrangement = Arrangement.spacedBy(KoraSpace.s2),
         verticalAlignment = Alignment.Top,
     ) {
@@ -272,12 +272,12 @@ fun SpeedChip(text: String) {
     )
 }
 
-/** Round 72dp badge showing an icon tinted with [color], or neutral colors when [active]. */
+/** Round 72dp badge showing an icon tinted with [color], or neutral colors when [neutral]. */
 @Composable
-fun StateBadge(icon: ImageVector, color: Color, active: Boolean = false) {
+fun StateBadge(icon: ImageVector, color: Color, neutral: Boolean = false) {
     val colors = LocalKoraColors.current
-    val bg = if (active) colors.glass2 else color.copy(alpha = 0.12f)
-    val ring = if (active) colors.borderStrong else color.copy(alpha = 0.45f)
+    val bg = if (neutral) colors.glass2 else color.copy(alpha = 0.12f)
+    val ring = if (neutral) colors.borderStrong else color.copy(alpha = 0.45f)
     Box(
         modifier = Modifier
             .size(72.dp)
@@ -286,7 +286,7 @@ fun StateBadge(icon: ImageVector, color: Color, active: Boolean = false) {
             .border(1.dp, ring, CircleShape),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(32.dp), tint = if (active) colors.textDim else color)
+        Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(32.dp), tint = if (neutral) colors.textDim else color)
     }
 }
 
@@ -576,12 +576,12 @@ fun Modifier.pressFeedback(interaction: MutableInteractionSource): Modifier {
     }
 }
 
-/** The aurora's two radial glows: [brass] is the mint glow's alpha, [teal] the blue glow's. */
-private fun auroraGlow(colors: KoraColors, brass: Float, teal: Float): DrawScope.() -> Unit =
-    BrandGlowDraw(colors, brass, teal)
+/** The aurora's two radial glows: [mintAlpha] is the mint glow's alpha, [blueAlpha] the blue glow's. */
+private fun auroraGlow(colors: KoraColors, mintAlpha: Float, blueAlpha: Float): DrawScope.() -> Unit =
+    BrandGlowDraw(colors, mintAlpha, blueAlpha)
 
 /** The tab bar's top edge: a 1dp line in the border colour. */
-private fun tabBarGlow(colors: KoraColors): DrawScope.() -> Unit = {
+private fun tabBarTopLine(colors: KoraColors): DrawScope.() -> Unit = {
     drawLine(colors.border, Offset(0f, 0f), Offset(size.width, 0f), 1.dp.toPx())
 }
 
