@@ -3,8 +3,8 @@ package com.quarolix.api
 import kotlinx.serialization.Serializable
 
 /**
- * Один транспорт VLESS-профиля: обязательный [kind], необязательные [ports] (по умолчанию пусто)
- * и [params] (по умолчанию null).
+ * One transport of a location: the required [kind], optional [ports] (empty by default)
+ * and [params] (null by default).
  */
 @Serializable
 data class ApiTransport(

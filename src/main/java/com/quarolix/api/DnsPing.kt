@@ -2,7 +2,7 @@ package com.quarolix.api
 
 import java.security.SecureRandom
 
-/** Рандомизатор DNS-пинга. */
+/** The DNS ping's randomiser. */
 object DnsPing {
     /**
      * One SecureRandom instance is shared by every caller of this object.

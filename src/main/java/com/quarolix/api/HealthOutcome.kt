@@ -2,7 +2,7 @@ package com.quarolix.api
 
 import java.io.IOException
 
-/** Исход проверки здоровья: успех со статусом, перехват или недоступность. */
+/** A health check's outcome: success with a status, interception, or unreachable. */
 sealed interface HealthOutcome {
     data class Ok(val status: String) : HealthOutcome
     data class Intercepted(val why: String) : HealthOutcome

@@ -48,7 +48,6 @@ public final class HttpResponse {
 
     public final String toString() {
         // Prints the body as a list of byte values, not as text.
-        String arrays = Arrays.toString(this.body);
-        return "HttpResponse(status=" + this.status + ", headers=" + this.headers + ", body=" + arrays + ")";
+        return "HttpResponse(status=" + this.status + ", headers=" + this.headers + ", body=" + Arrays.toString(this.body) + ")";
     }
 }

@@ -14,16 +14,15 @@ public final class InMemoryNetworkMemory {
     public final long ttlMs;
 
     public InMemoryNetworkMemory() {
-        Budgets defaultBudgets = new Budgets();
         this.entries = new LinkedHashMap<>();
-        this.ttlMs = defaultBudgets.getMemoryTtlMs();
+        this.ttlMs = new Budgets().getMemoryTtlMs();
     }
 
     /**
-     * Entries are keyed by (name, index), so a repeat overwrites the earlier entry.
+     * Entries are keyed by (network, locationId), so a repeat overwrites the earlier entry.
      */
-    public void remember(int index, int value, long time, String name) {
-        entries.put(new Pair<>(name, index), new MemoryEntry(index, value, time, name));
+    public void remember(int locationId, int rung, long atMs, String network) {
+        entries.put(new Pair<>(network, locationId), new MemoryEntry(locationId, rung, atMs, network));
     }
 
     /** The rung remembered for the location on the network, or null when none or expired. */

@@ -356,14 +356,14 @@ class Ladder(
         withTimeoutOrNull(budgets.probeMs) { tunnel.probe(kind) }
             ?: ProbeResult("no answer within ${budgets.probeMs} ms", false)
 
-    /** Drops the remembered rung for [locationId] on [network] if it is the one that just failed. */
-    private fun forgetIfRemembered(locationId: Int, rung: Int, network: String?) {
-        if (network == null) return
-        val remembered = memory.rungFor(locationId, clock.nowMs(), network)
+    /** Drops the remembered rung for [locationId] on [signature] if it is the one that just failed. */
+    private fun forgetIfRemembered(locationId: Int, rung: Int, signature: String?) {
+        if (signature == null) return
+        val remembered = memory.rungFor(locationId, clock.nowMs(), signature)
         // A different rung remembered for this location is kept; only the one that just failed is
         // dropped.
         if (remembered != null && remembered == rung) {
-            memory.forget(locationId, network)
+            memory.forget(locationId, signature)
         }
     }
 

@@ -6,5 +6,5 @@ package com.quarolix.ladder;
 public interface LadderLog {
     public static final LadderLog$Companion Companion = LadderLog$Companion.$$INSTANCE;
 
-    void record(LogEntry logEntry);
+    void record(LogEntry entry);
 }

@@ -80,7 +80,7 @@ class AwgTunnelControl(
         val provisioned = bundle.provision?.locations?.firstOrNull { it.id == attempt.locationId }
             ?: error("location ${attempt.locationId} not provisioned")
 
-        val dataplane = Interface.Builder()
+        val interfaceBuilder = Interface.Builder()
             .setKeyPair(keys())
             .setMtu(provisioned.mtu)
 
@@ -97,27 +97,27 @@ class AwgTunnelControl(
         // Blank addresses are skipped, so a location without IPv6 adds only its IPv4 address.
         listOf(peerAddresses.address, peerAddresses.addressV6)
             .filter { it.isNotBlank() }
-            .forEach { dataplane.addAddress(InetNetwork.parse(it.trim())) }
-        if (provisioned.dns.isNotBlank()) dataplane.parseDnsServers(provisioned.dns)
+            .forEach { interfaceBuilder.addAddress(InetNetwork.parse(it.trim())) }
+        if (provisioned.dns.isNotBlank()) interfaceBuilder.parseDnsServers(provisioned.dns)
 
         // Only fields present on the attempt are set; absent ones keep the builder's defaults.
         attempt.awg?.let { obf ->
-            obf.jc?.let { dataplane.setJunkPacketCount(it.toInt()) }
-            obf.jmin?.let { dataplane.setJunkPacketMinSize(it.toInt()) }
-            obf.jmax?.let { dataplane.setJunkPacketMaxSize(it.toInt()) }
-            obf.s1?.let { dataplane.setInitPacketJunkSize(it.toInt()) }
-            obf.s2?.let { dataplane.setResponsePacketJunkSize(it.toInt()) }
-            obf.s3?.let { dataplane.setCookieReplyPacketJunkSize(it.toInt()) }
-            obf.s4?.let { dataplane.setTransportPacketJunkSize(it.toInt()) }
-            obf.h1?.let { dataplane.setInitPacketMagicHeader(it) }
-            obf.h2?.let { dataplane.setResponsePacketMagicHeader(it) }
-            obf.h3?.let { dataplane.setUnderloadPacketMagicHeader(it) }
-            obf.h4?.let { dataplane.setTransportPacketMagicHeader(it) }
-            obf.i1?.let { dataplane.setSpecialJunkI1(it) }
-            obf.i2?.let { dataplane.setSpecialJunkI2(it) }
-            obf.i3?.let { dataplane.setSpecialJunkI3(it) }
-            obf.i4?.let { dataplane.setSpecialJunkI4(it) }
-            obf.i5?.let { dataplane.setSpecialJunkI5(it) }
+            obf.jc?.let { interfaceBuilder.setJunkPacketCount(it) }
+            obf.jmin?.let { interfaceBuilder.setJunkPacketMinSize(it) }
+            obf.jmax?.let { interfaceBuilder.setJunkPacketMaxSize(it) }
+            obf.s1?.let { interfaceBuilder.setInitPacketJunkSize(it) }
+            obf.s2?.let { interfaceBuilder.setResponsePacketJunkSize(it) }
+            obf.s3?.let { interfaceBuilder.setCookieReplyPacketJunkSize(it) }
+            obf.s4?.let { interfaceBuilder.setTransportPacketJunkSize(it) }
+            obf.h1?.let { interfaceBuilder.setInitPacketMagicHeader(it) }
+            obf.h2?.let { interfaceBuilder.setResponsePacketMagicHeader(it) }
+            obf.h3?.let { interfaceBuilder.setUnderloadPacketMagicHeader(it) }
+            obf.h4?.let { interfaceBuilder.setTransportPacketMagicHeader(it) }
+            obf.i1?.let { interfaceBuilder.setSpecialJunkI1(it) }
+            obf.i2?.let { interfaceBuilder.setSpecialJunkI2(it) }
+            obf.i3?.let { interfaceBuilder.setSpecialJunkI3(it) }
+            obf.i4?.let { interfaceBuilder.setSpecialJunkI4(it) }
+            obf.i5?.let { interfaceBuilder.setSpecialJunkI5(it) }
         }
 
         // Without a v6 tunnel address, v6 routes are dropped here rather
@@ -138,7 +138,7 @@ class AwgTunnelControl(
             }
 
         return Config.Builder()
-            .setInterface(dataplane.build())
+            .setInterface(interfaceBuilder.build())
             .addPeer(peer.build())
             .build()
     }

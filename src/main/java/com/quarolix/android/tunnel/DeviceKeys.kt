@@ -17,7 +17,7 @@ class DeviceKeys(val secrets: SecretStore) {
     fun get(): KeyPair {
         cached?.let { return it }
         val existing = secrets.get(PRIV_FILE)
-        val kp = if (existing != null) {
+        val keyPair = if (existing != null) {
             // Stored key material of any length other than 32 bytes is rejected rather than padded
             // or cut.
             if (existing.size != 32) throw KeyFormatException()
@@ -30,14 +30,14 @@ class DeviceKeys(val secrets: SecretStore) {
             // three bits cleared above.
             priv[31] = ((priv[31].toInt() and 0x7F) or 0x40).toByte()
             val key = Key.fromBytes(priv)
-            val r = KeyPair(key)
+            val generated = KeyPair(key)
             // Persisted only after the Key is built, so a rejected key is never written.
             secrets.put(PRIV_FILE, key.bytes)
-            r
+            generated
         }
         // Both branches cache, so later calls skip the store and return the same instance.
-        cached = kp
-        return kp
+        cached = keyPair
+        return keyPair
     }
 
     /** Forgets this device's key; the next [get] makes a new one. */

@@ -5,7 +5,7 @@ import com.quarolix.ladder.MemoryEntry
 
 /** Network memory that survives process death, backed by the bundle
  * store instead of living only in memory. */
-class PersistedNetworkMemory(val store: BundleStore, val nowMs: () -> Number) {
+class PersistedNetworkMemory(val store: BundleStore, val nowMs: () -> Long) {
     val inner = InMemoryNetworkMemory().also { memory ->
         val priorMemory = store.bundle?.memory.orEmpty()
         // Rebuild the in-memory map from the stored entries.
@@ -37,9 +37,8 @@ class PersistedNetworkMemory(val store: BundleStore, val nowMs: () -> Number) {
     /** Write-through: persist the current unexpired memory into the
      * stored bundle. */
     fun persist() {
-        // The clock is read once, so every entry in this pass is judged against the same instant,
-        // and the Number result is narrowed to Long for the arithmetic.
-        val now = nowMs().toLong()
+        // The clock is read once, so every entry in this pass is judged against the same instant.
+        val now = nowMs()
         val survivors = inner.entries.values
             .filter { now - it.atMs < inner.ttlMs }
             .map { StoredMemoryEntry(locationId = it.locationId, rung = it.rung, atMs = it.atMs, network = it.network) }

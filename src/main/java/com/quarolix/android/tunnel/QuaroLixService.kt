@@ -43,10 +43,9 @@ class QuaroLixService : GoBackend.VpnService() {
     override fun onCreate() {
         // Registers this service with GoBackend before the runtime is obtained.
         super.onCreate()
-        val r = TunnelRuntime.get(applicationContext)
-        runtime = r
+        runtime = TunnelRuntime.get(applicationContext)
         // Push every snapshot to the bound clients, dropping those that are gone.
-        pushing = r.snapshot.onEach { snap -> clients.removeAll { !send(it, snap) } }.launchIn(runtime.scope)
+        pushing = runtime.snapshot.onEach { snap -> clients.removeAll { !send(it, snap) } }.launchIn(runtime.scope)
     }
 
     override fun onDestroy() {
@@ -67,10 +66,9 @@ class QuaroLixService : GoBackend.VpnService() {
             return try {
                 // Snapshots go out with what 100; clients must match this code to pick them up.
                 val message = Message.obtain(null, 100)
-                val bundle = Bundle().apply {
+                message.data = Bundle().apply {
                     putString("json", Snapshot.json.encodeToString(Snapshot.serializer(), snapshot))
                 }
-                message.data = bundle
                 messenger.send(message)
                 true
             } catch (e: RemoteException) {

@@ -68,9 +68,9 @@ class TunnelRuntime(val app: Context) {
     val backend = GoBackend(app)
     // Tunnel events are noted in the log, whose listener re-renders.
     control = AwgTunnelControl(backend, keys::get, store, ::api, ::primaryHost) { diagnostics.note(it) }
-    val matcher = NetworkIdentity(app, store.salt)
+    val networkIdentity = NetworkIdentity(app, store.salt)
     ranker = RttRanker()
-    ladder = Ladder(scope, { System.currentTimeMillis() }, LadderHost(this), control, matcher, memory, diagnostics)
+    ladder = Ladder(scope, { System.currentTimeMillis() }, LadderHost(this), control, networkIdentity, memory, diagnostics)
   }
 
   private val _snapshot = MutableStateFlow(Snapshot())
@@ -78,7 +78,7 @@ class TunnelRuntime(val app: Context) {
 
   // UI-only transient state, folded into every snapshot.
   var busy: String? = null
-  var error: com.quarolix.android.tunnel.ipc.UiError? = null
+  var error: UiError? = null
   val apiLock = Mutex()
 
   init {
@@ -393,7 +393,7 @@ class TunnelRuntime(val app: Context) {
     val labels = labels(locations)
     val plans = locations.map { l ->
       val ip = l.endpointIp ?: endpointIps[l.id]
-      val endpoint = l.endpoint.substringBeforeLast(':')
+      val host = l.endpoint.substringBeforeLast(':')
       // A missing or non-numeric port falls back to 51820.
       val defaultPort = l.endpoint.substringAfterLast(':').toIntOrNull() ?: 51820
 
@@ -409,7 +409,7 @@ class TunnelRuntime(val app: Context) {
           add(
             Attempt(
               locationId = l.id, rung = if (i == 0) 1 else 2,
-              transport = Transport.WIREGUARD, host = endpoint,
+              transport = Transport.WIREGUARD, host = host,
               ip = ip, port = port, awg = null,
             )
           )
@@ -425,7 +425,7 @@ class TunnelRuntime(val app: Context) {
             add(
               Attempt(
                 locationId = l.id, rung = 3, transport = Transport.AMNEZIAWG,
-                host = endpoint, ip = ip, port = port, awg = awg,
+                host = host, ip = ip, port = port, awg = awg,
               )
             )
           }
