@@ -63,8 +63,8 @@ class ApiServer private constructor(private val address: InetSocketAddress) {
         val country: String,
         val countryName: String,
         val city: String,
-        wireguardPorts: Int,
-        amneziawgPorts: Int,
+        wireguardPortCount: Int,
+        amneziawgPortCount: Int,
     ) {
         var available = true
         var mtu = 1280
@@ -73,8 +73,8 @@ class ApiServer private constructor(private val address: InetSocketAddress) {
             "h2" to 1196729979L, "h3" to 1406283055L, "h4" to 1593358102L)
         internal val serverPrivate = ByteArray(32).also { random.nextBytes(it) }
         val serverPublicKey: ByteArray = ByteArray(32).also { X25519.scalarMultBase(serverPrivate, 0, it, 0) }
-        val wireguardPorts = List(wireguardPorts) { openPort(this, obfuscated = false) }
-        val amneziawgPorts = List(amneziawgPorts) { openPort(this, obfuscated = true) }
+        val wireguardPorts = List(wireguardPortCount) { openPort(this, obfuscated = false) }
+        val amneziawgPorts = List(amneziawgPortCount) { openPort(this, obfuscated = true) }
     }
 
     private val random = SecureRandom()
@@ -102,8 +102,8 @@ class ApiServer private constructor(private val address: InetSocketAddress) {
             devicesAllowed, emptyList(), emptyList()).also { passes[token] = it }
 
     @Synchronized
-    fun addLocation(id: Int, country: String, countryName: String, city: String, wireguardPorts: Int = 2, amneziawgPorts: Int = 1) =
-        Location(id, country, countryName, city, wireguardPorts, amneziawgPorts).also { locations += it }
+    fun addLocation(id: Int, country: String, countryName: String, city: String, wireguardPortCount: Int = 2, amneziawgPortCount: Int = 1) =
+        Location(id, country, countryName, city, wireguardPortCount, amneziawgPortCount).also { locations += it }
 
     /** Adds a device to [pass] as another phone would. */
     @Synchronized

@@ -3,6 +3,7 @@ package com.quarolix.android.app
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -170,7 +171,7 @@ class PassScreensUiTest : ServiceHarness() {
         val link = "https://tunnel-service.example/r/$TOKEN"
         val matrix = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300)
         val picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 300) for (y in 0 until 300) picture.setPixel(x, y, if (matrix[x, y]) -0x1000000 else -1)
+        for (x in 0 until 300) for (y in 0 until 300) picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         val file = File(app.cacheDir, "pass.png").apply { outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
         launch()

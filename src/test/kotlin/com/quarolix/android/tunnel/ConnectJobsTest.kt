@@ -104,7 +104,7 @@ class ConnectJobsTest : ServiceHarness() {
     fun theEntryRungIsCappedStealthGoesBeforeRungTwoAndOnlyTheFailedRungIsForgotten() {
         pass.obfuscateFirstIn = listOf("IR")
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("ir")
-        val amsterdam = server.addLocation(2, "NL", "Netherlands", "Amsterdam", amneziawgPorts = 0)
+        val amsterdam = server.addLocation(2, "NL", "Netherlands", "Amsterdam", amneziawgPortCount = 0)
         redeemed()
         assertEquals(2, connect(locationId = 2).state.rung)
         assertTrue(server.received[port(amsterdam, 0)].isNullOrEmpty())
